@@ -4,61 +4,61 @@ import com.normenia.pickloot.harvest.CustomCropRegistry;
 
 import java.nio.file.Path;
 
-import net.minecraft.class_156;
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_332;
-import net.minecraft.class_4185;
-import net.minecraft.class_437;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.Util;
 
 /**
  * Lets the player open the custom crop file or its folder, and reload it without restarting.
  */
-final class CustomCropScreen extends class_437 {
+final class CustomCropScreen extends Screen {
 
-    private final class_437 parent;
-    private class_2561 status = class_2561.method_43473();
+    private final Screen parent;
+    private Component status = Component.empty();
     private boolean reloadSucceeded;
 
-    CustomCropScreen(class_437 parent) {
-        super(class_2561.method_43471("screen.pickloot.crops.title"));
+    CustomCropScreen(Screen parent) {
+        super(Component.translatable("screen.pickloot.crops.title"));
         this.parent = parent;
     }
 
     @Override
-    protected void method_25426() {
+    protected void init() {
         // The width is capped at 260 and otherwise keeps 20 px margins. In a 200 px window this
         // gives 160 px starting at x 20.
-        final int buttonWidth = Math.min(260, this.field_22789 - 40);
-        final int x = (this.field_22789 - buttonWidth) / 2;
-        final int y = this.field_22790 / 2 - 35;
-        this.method_37063(class_4185.method_46430(
-                        class_2561.method_43471("screen.pickloot.crops.open_file"),
-                        button -> class_156.method_668().method_672(CustomCropRegistry.filePath().toFile())
+        final int buttonWidth = Math.min(260, this.width - 40);
+        final int x = (this.width - buttonWidth) / 2;
+        final int y = this.height / 2 - 35;
+        this.addRenderableWidget(Button.builder(
+                        Component.translatable("screen.pickloot.crops.open_file"),
+                        button -> Util.getPlatform().openFile(CustomCropRegistry.filePath().toFile())
                 )
-                .method_46434(x, y, buttonWidth, 20)
-                .method_46431());
-        this.method_37063(class_4185.method_46430(
-                        class_2561.method_43471("screen.pickloot.crops.open_folder"),
-                        button -> class_156.method_668().method_672(
+                .bounds(x, y, buttonWidth, 20)
+                .build());
+        this.addRenderableWidget(Button.builder(
+                        Component.translatable("screen.pickloot.crops.open_folder"),
+                        button -> Util.getPlatform().openFile(
                                 CustomCropRegistry.filePath().getParent().toFile()
                         )
                 )
-                .method_46434(x, y + 25, buttonWidth, 20)
-                .method_46431());
-        this.method_37063(class_4185.method_46430(
-                        class_2561.method_43471("screen.pickloot.crops.reload"),
+                .bounds(x, y + 25, buttonWidth, 20)
+                .build());
+        this.addRenderableWidget(Button.builder(
+                        Component.translatable("screen.pickloot.crops.reload"),
                         button -> reload()
                 )
-                .method_46434(x, y + 50, buttonWidth, 20)
-                .method_46431());
+                .bounds(x, y + 50, buttonWidth, 20)
+                .build());
         // The extra gap (84, not 75) separates Done from the file actions.
-        this.method_37063(class_4185.method_46430(
-                        class_2561.method_43471("gui.done"),
-                        button -> method_25419()
+        this.addRenderableWidget(Button.builder(
+                        Component.translatable("gui.done"),
+                        button -> onClose()
                 )
-                .method_46434(x, y + 84, buttonWidth, 20)
-                .method_46431());
+                .bounds(x, y + 84, buttonWidth, 20)
+                .build());
     }
 
     /**
@@ -68,7 +68,7 @@ final class CustomCropScreen extends class_437 {
     private void reload() {
         reloadSucceeded = CustomCropRegistry.reloadNow();
         if (reloadSucceeded) LootState.INSTANCE.requestRefresh();
-        status = class_2561.method_43471(
+        status = Component.translatable(
                 reloadSucceeded
                         ? "screen.pickloot.crops.reload_success"
                         : "screen.pickloot.crops.reload_failed"
@@ -76,58 +76,58 @@ final class CustomCropScreen extends class_437 {
     }
 
     @Override
-    public void method_25420(class_332 graphics, int mouseX, int mouseY, float partialTick) {
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         // Ne pas dessiner l'arrière-plan du menu.
     }
 
     @Override
-    public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.method_27534(
-                this.field_22793,
-                this.field_22785,
-                this.field_22789 / 2,
-                this.field_22790 / 2 - 88,
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.centeredText(
+                this.font,
+                this.title,
+                this.width / 2,
+                this.height / 2 - 88,
                 0xFFFFFFFF
         );
-        graphics.method_27534(
-                this.field_22793,
-                class_2561.method_43471("screen.pickloot.crops.hint"),
-                this.field_22789 / 2,
-                this.field_22790 / 2 - 72,
+        graphics.centeredText(
+                this.font,
+                Component.translatable("screen.pickloot.crops.hint"),
+                this.width / 2,
+                this.height / 2 - 72,
                 0xFFAAB6C8
         );
         final Path path = CustomCropRegistry.filePath();
         // The path is trimmed to the window width minus margins, but never narrower than 80 px.
-        final String visiblePath = this.field_22793.method_27523(
+        final String visiblePath = this.font.plainSubstrByWidth(
                 path.toString(),
-                Math.max(80, this.field_22789 - 40)
+                Math.max(80, this.width - 40)
         );
-        graphics.method_25300(
-                this.field_22793,
+        graphics.centeredText(
+                this.font,
                 visiblePath,
-                this.field_22789 / 2,
-                this.field_22790 / 2 - 57,
+                this.width / 2,
+                this.height / 2 - 57,
                 0xFF7F8EA3
         );
         // The status text starts empty, so nothing shows here until the first reload.
         if (!status.getString().isEmpty()) {
-            graphics.method_27534(
-                    this.field_22793,
+            graphics.centeredText(
+                    this.font,
                     status,
-                    this.field_22789 / 2,
-                    this.field_22790 / 2 + 58,
+                    this.width / 2,
+                    this.height / 2 + 58,
                     reloadSucceeded ? 0xFF7FE38D : 0xFFFF7777
             );
         }
         // The buttons are drawn after the text, so they appear on top of it.
-        super.method_25394(graphics, mouseX, mouseY, partialTick);
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
     /**
      * Returns to the screen that opened this one instead of closing to the game.
      */
     @Override
-    public void method_25419() {
-        class_310.method_1551().method_1507(parent);
+    public void onClose() {
+        Minecraft.getInstance().gui.setScreen(parent);
     }
 }

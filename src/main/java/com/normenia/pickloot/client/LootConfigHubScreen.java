@@ -1,0 +1,73 @@
+package com.normenia.pickloot.client;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+/**
+ * Mod Menu's config screen: one button for each editor that has no other way in. Each editor
+ * opens with this hub as its parent, so closing it comes back here.
+ */
+final class LootConfigHubScreen extends Screen {
+    private final Screen parent;
+
+    LootConfigHubScreen(Screen parent) {
+        super(Component.translatable("screen.pickloot.hub.title"));
+        this.parent = parent;
+    }
+
+    @Override
+    protected void init() {
+        // The same column as CustomRarityScreen: at most 260 px wide, 20 px margins when narrow.
+        int width = Math.min(260, this.width - 40);
+        int x = (this.width - width) / 2;
+        int y = height / 2 - 60;
+        // Each label is the title key of the screen it opens.
+        addRenderableWidget(Button.builder(
+                Component.translatable("screen.pickloot.open_settings"),
+                button -> open(new BasicConfigScreen(this))
+        ).bounds(x, y, width, 20).build());
+        addRenderableWidget(Button.builder(
+                Component.translatable("screen.pickloot.layout.title"),
+                button -> open(new HudLayoutScreen(this))
+        ).bounds(x, y + 25, width, 20).build());
+        addRenderableWidget(Button.builder(
+                Component.translatable("pickloot.configuration.title"),
+                button -> open(new HudColorScreen(this))
+        ).bounds(x, y + 50, width, 20).build());
+        addRenderableWidget(Button.builder(
+                Component.translatable("screen.pickloot.rarity.title"),
+                button -> open(new CustomRarityScreen(this))
+        ).bounds(x, y + 75, width, 20).build());
+        addRenderableWidget(Button.builder(
+                Component.translatable("screen.pickloot.crops.title"),
+                button -> open(new CustomCropScreen(this))
+        ).bounds(x, y + 100, width, 20).build());
+        // The extra gap separates Done from the editors, as in CustomRarityScreen.
+        addRenderableWidget(Button.builder(Component.translatable("gui.done"), button -> onClose())
+                .bounds(x, y + 134, width, 20)
+                .build());
+    }
+
+    private static void open(Screen screen) {
+        Minecraft.getInstance().gui.setScreen(screen);
+    }
+
+    @Override
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.centeredText(font, title, width / 2, height / 2 - 88, 0xFFFFFFFF);
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public void onClose() {
+        // Returns straight to the parent; the editors save their own changes.
+        Minecraft.getInstance().gui.setScreen(parent);
+    }
+}
