@@ -179,10 +179,6 @@ public class ModConfigSpec {
             this.validator = validator;
         }
 
-        public String getTranslationKey() {
-            return translationKey;
-        }
-
         /**
          * An int range takes whole numbers within it (a TOML file may give a Long), a validator
          * decides for define-with-validator, and anything else must have the default's type.
