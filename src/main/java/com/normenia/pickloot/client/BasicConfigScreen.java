@@ -117,9 +117,9 @@ final class BasicConfigScreen extends Screen {
                 if (!spec.test(value)) throw new IllegalArgumentException();
                 pending.set(i, value);
                 // Resets the red error colour once a field becomes valid again.
-                input.setTextColor(0xFFFFFF);
+                input.setTextColor(0xFFFFFFFF);
             } catch (IllegalArgumentException error) {
-                input.setTextColor(0xFF5555);
+                input.setTextColor(0xFFFF5555);
                 valid = false;
             }
         }
