@@ -62,6 +62,7 @@ public final class Host {
     private final List<JeiHandler<?>> jeiHandlers = new ArrayList<>();
     private final List<ItemStack> jeiIngredients = new ArrayList<>();
     private final List<IModPlugin> jeiPlugins;
+    private final IJeiRuntime jeiRuntime = () -> this::jeiIngredientUnderMouse;
 
     private Host() {
         // The vanilla content registers itself first, as the game's bootstrap does.
@@ -79,7 +80,6 @@ public final class Host {
         loader.getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
         reloadResources();
         jeiPlugins = loader.getEntrypoints("jei_mod_plugin", IModPlugin.class);
-        IJeiRuntime runtime = () -> this::jeiIngredientUnderMouse;
         for (IModPlugin plugin : jeiPlugins) {
             plugin.registerGuiHandlers(new IGuiHandlerRegistration() {
                 @Override
@@ -88,7 +88,6 @@ public final class Host {
                     jeiHandlers.add(new JeiHandler<>(screenClass, handler));
                 }
             });
-            plugin.onRuntimeAvailable(runtime);
         }
     }
 
@@ -116,10 +115,13 @@ public final class Host {
         client.player = player;
         client.setConnection(new ClientPacketListener(this::serverReceives));
         ClientPlayNetworking.connectServer(payload -> ServerPlayNetworking.receive(server, serverPlayer, payload));
+        // JEI's runtime is there while the player is in a world.
+        jeiPlugins.forEach(plugin -> plugin.onRuntimeAvailable(jeiRuntime));
     }
 
     /** Leaves the world: no player, level or connection on the client, no player on the server. */
     public void leave() {
+        jeiPlugins.forEach(IModPlugin::onRuntimeUnavailable);
         client.gui.setScreen(null);
         server.getPlayerList().getPlayers().clear();
         client.player = null;
@@ -228,11 +230,6 @@ public final class Host {
             areas.addAll(handler.areas(screen));
         }
         return areas;
-    }
-
-    /** JEI's part: the plugins are told when the runtime goes away. */
-    public void stopJei() {
-        jeiPlugins.forEach(IModPlugin::onRuntimeUnavailable);
     }
 
     private Optional<ITypedIngredient<?>> jeiIngredientUnderMouse() {
