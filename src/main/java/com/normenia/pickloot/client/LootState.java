@@ -118,7 +118,7 @@ final class LootState {
     private static List<Candidate> crops(Minecraft minecraft, LocalPlayer player, double radius, double radiusSquared) {
         List<BlockPos> positions = new ArrayList<>();
         List<ItemStack> displays = new ArrayList<>();
-        BlockPos centre = new BlockPos(player.getX(), player.getY(), player.getZ());
+        BlockPos centre = player.blockPosition();
         int reach = Mth.ceil(radius);
         for (int dx = -reach; dx <= reach; dx++) {
             for (int dy = -reach; dy <= reach; dy++) {

@@ -31,6 +31,9 @@ public final class TestGame {
         host.serverLevel.getGameRules().set(GameRules.BLOCK_DROPS, true);
         host.serverLevel.getWorldBorder().setSize(59_999_968);
         host.client.options.setCameraType(CameraType.FIRST_PERSON);
+        // A frame with the HUD hidden drops the HUD's fade and scroll of the last run.
+        host.client.gui.hud.setHidden(true);
+        host.frame();
         host.client.gui.hud.setHidden(false);
         try {
             Files.deleteIfExists(FabricLoader.getInstance().getConfigDir().resolve("pickloot-client.toml"));
