@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -79,15 +80,7 @@ final class LootState {
                             && PickupReadinessClient.isReady(minecraft, item)
                             && LootFilter.INSTANCE.allows(item.getItem())));
             items.sort(Comparator.comparingDouble(player::distanceToSqr));
-            // Items of the same kind join the group of the nearest one.
-            List<List<ItemEntity>> groups = new ArrayList<>();
-            for (ItemEntity item : items) {
-                groups.stream()
-                        .filter(group -> ItemStack.isSameItemSameComponents(group.getFirst().getItem(), item.getItem()))
-                        .findFirst()
-                        .ifPresentOrElse(group -> group.add(item), () -> groups.add(new ArrayList<>(List.of(item))));
-            }
-            for (List<ItemEntity> group : groups) {
+            for (List<ItemEntity> group : groupByKind(items, ItemEntity::getItem)) {
                 found.add(new Candidate(LootEntry.ofItems(group, player), player.distanceToSqr(group.getFirst())));
             }
         }
@@ -116,44 +109,45 @@ final class LootState {
      * grouped by their harvested item.
      */
     private static List<Candidate> crops(Minecraft minecraft, LocalPlayer player, double radius, double radiusSquared) {
-        List<BlockPos> positions = new ArrayList<>();
-        List<ItemStack> displays = new ArrayList<>();
+        List<CropSpot> spots = new ArrayList<>();
         BlockPos centre = player.blockPosition();
         int reach = Mth.ceil(radius);
         for (int dx = -reach; dx <= reach; dx++) {
             for (int dy = -reach; dy <= reach; dy++) {
                 for (int dz = -reach; dz <= reach; dz++) {
                     BlockPos pos = centre.offset(dx, dy, dz);
-                    if (player.distanceToSqr(Vec3.atCenterOf(pos)) > radiusSquared) {
-                        continue;
-                    }
-                    HarvestableCrop.Info info = HarvestableCrop.inspect(minecraft.level.getBlockState(pos));
+                    double distanceSquared = player.distanceToSqr(Vec3.atCenterOf(pos));
+                    HarvestableCrop.Info info = distanceSquared > radiusSquared
+                            ? null : HarvestableCrop.inspect(minecraft.level.getBlockState(pos));
                     if (info != null) {
-                        positions.add(pos);
-                        displays.add(info.displayStack());
+                        spots.add(new CropSpot(pos, info.displayStack(), distanceSquared));
                     }
                 }
             }
         }
-        List<Integer> order = new ArrayList<>();
-        for (int index = 0; index < positions.size(); index++) {
-            order.add(index);
-        }
-        order.sort(Comparator.comparingDouble(index -> player.distanceToSqr(Vec3.atCenterOf(positions.get(index)))));
-        List<List<Integer>> groups = new ArrayList<>();
-        for (int index : order) {
-            groups.stream()
-                    .filter(group -> ItemStack.isSameItemSameComponents(displays.get(group.getFirst()), displays.get(index)))
-                    .findFirst()
-                    .ifPresentOrElse(group -> group.add(index), () -> groups.add(new ArrayList<>(List.of(index))));
-        }
+        spots.sort(Comparator.comparingDouble(CropSpot::distanceSquared));
         List<Candidate> found = new ArrayList<>();
-        for (List<Integer> group : groups) {
-            List<BlockPos> groupPositions = group.stream().map(positions::get).toList();
-            found.add(new Candidate(LootEntry.ofCrops(displays.get(group.getFirst()), groupPositions, player),
-                    player.distanceToSqr(Vec3.atCenterOf(groupPositions.getFirst()))));
+        for (List<CropSpot> group : groupByKind(spots, CropSpot::display)) {
+            List<BlockPos> positions = group.stream().map(CropSpot::pos).toList();
+            found.add(new Candidate(LootEntry.ofCrops(group.getFirst().display(), positions, player),
+                    group.getFirst().distanceSquared()));
         }
         return found;
+    }
+
+    /**
+     * Groups values sorted nearest first by the kind of their stack (same item and components);
+     * each group keeps that order, and the groups are in the order of their nearest value.
+     */
+    private static <T> List<List<T>> groupByKind(List<T> sorted, Function<T, ItemStack> stack) {
+        List<List<T>> groups = new ArrayList<>();
+        for (T value : sorted) {
+            groups.stream()
+                    .filter(group -> ItemStack.isSameItemSameComponents(stack.apply(group.getFirst()), stack.apply(value)))
+                    .findFirst()
+                    .ifPresentOrElse(group -> group.add(value), () -> groups.add(new ArrayList<>(List.of(value))));
+        }
+        return groups;
     }
 
     /**
@@ -239,5 +233,8 @@ final class LootState {
     }
 
     private record Candidate(LootEntry entry, double distanceSquared) {
+    }
+
+    private record CropSpot(BlockPos pos, ItemStack display, double distanceSquared) {
     }
 }

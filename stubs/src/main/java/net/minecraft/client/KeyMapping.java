@@ -44,10 +44,6 @@ public class KeyMapping {
         return name;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public void setKey(InputConstants.Key key) {
         this.key = key;
     }

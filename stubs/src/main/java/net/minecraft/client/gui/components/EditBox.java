@@ -51,10 +51,6 @@ public class EditBox extends AbstractWidget {
         textColor = color;
     }
 
-    public int getTextColor() {
-        return textColor;
-    }
-
     @Override
     protected void onClick(double mouseX, double mouseY) {
         setFocused(true);

@@ -74,10 +74,6 @@ public abstract class Screen {
         return Collections.unmodifiableList(children);
     }
 
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void setFocused(AbstractWidget widget) {
         if (focused != null) {
             focused.setFocused(false);
@@ -86,10 +82,6 @@ public abstract class Screen {
         if (widget != null) {
             widget.setFocused(true);
         }
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     public void tick() {

@@ -83,8 +83,4 @@ public final class Inventory {
             player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack));
         }
     }
-
-    public void clearContent() {
-        Collections.fill(items, ItemStack.EMPTY);
-    }
 }

@@ -15,8 +15,4 @@ public final class StateDefinition {
     public Property<?> getProperty(String name) {
         return properties.stream().filter(property -> property.getName().equals(name)).findFirst().orElse(null);
     }
-
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
 }

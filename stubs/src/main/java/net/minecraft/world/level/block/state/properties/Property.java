@@ -26,6 +26,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     @Override
     public String toString() {
-        return name + values;
+        return name;
     }
 }
