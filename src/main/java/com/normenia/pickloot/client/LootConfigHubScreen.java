@@ -1,5 +1,8 @@
 package com.normenia.pickloot.client;
 
+import java.util.List;
+import java.util.function.Function;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
@@ -11,6 +14,12 @@ import net.minecraft.network.chat.Component;
  * opens with this hub as its parent, so closing it comes back here.
  */
 final class LootConfigHubScreen extends Screen {
+    private static final List<Editor> EDITORS = List.of(
+            new Editor("screen.pickloot.open_settings", BasicConfigScreen::new),
+            new Editor("screen.pickloot.layout.title", HudLayoutScreen::new),
+            new Editor("pickloot.configuration.title", HudColorScreen::new),
+            new Editor("screen.pickloot.rarity.title", CustomRarityScreen::new),
+            new Editor("screen.pickloot.crops.title", CustomCropScreen::new));
     private final Screen parent;
 
     LootConfigHubScreen(Screen parent) {
@@ -25,26 +34,13 @@ final class LootConfigHubScreen extends Screen {
         int x = (this.width - width) / 2;
         int y = height / 2 - 60;
         // Each label is the title key of the screen it opens.
-        addRenderableWidget(Button.builder(
-                Component.translatable("screen.pickloot.open_settings"),
-                button -> open(new BasicConfigScreen(this))
-        ).bounds(x, y, width, 20).build());
-        addRenderableWidget(Button.builder(
-                Component.translatable("screen.pickloot.layout.title"),
-                button -> open(new HudLayoutScreen(this))
-        ).bounds(x, y + 25, width, 20).build());
-        addRenderableWidget(Button.builder(
-                Component.translatable("pickloot.configuration.title"),
-                button -> open(new HudColorScreen(this))
-        ).bounds(x, y + 50, width, 20).build());
-        addRenderableWidget(Button.builder(
-                Component.translatable("screen.pickloot.rarity.title"),
-                button -> open(new CustomRarityScreen(this))
-        ).bounds(x, y + 75, width, 20).build());
-        addRenderableWidget(Button.builder(
-                Component.translatable("screen.pickloot.crops.title"),
-                button -> open(new CustomCropScreen(this))
-        ).bounds(x, y + 100, width, 20).build());
+        for (int index = 0; index < EDITORS.size(); index++) {
+            Editor editor = EDITORS.get(index);
+            addRenderableWidget(Button.builder(
+                    Component.translatable(editor.titleKey()),
+                    button -> open(editor.screen().apply(this))
+            ).bounds(x, y + index * 25, width, 20).build());
+        }
         // The extra gap separates Done from the editors, as in CustomRarityScreen.
         addRenderableWidget(Button.builder(Component.translatable("gui.done"), button -> onClose())
                 .bounds(x, y + 134, width, 20)
@@ -69,5 +65,8 @@ final class LootConfigHubScreen extends Screen {
     public void onClose() {
         // Returns straight to the parent; the editors save their own changes.
         Minecraft.getInstance().gui.setScreen(parent);
+    }
+
+    private record Editor(String titleKey, Function<Screen, Screen> screen) {
     }
 }
