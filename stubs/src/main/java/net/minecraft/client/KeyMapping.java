@@ -14,15 +14,12 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
     private static final List<KeyMapping> REGISTERED = new ArrayList<>();
 
-    private final String name;
-    private final Category category;
     private InputConstants.Key key;
     private int clickCount;
     private boolean down;
 
+    /** The name and category are for the game's controls screen, which this stand-in has not. */
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
-        this.name = name;
-        this.category = category;
         this.key = type.getOrCreate(keyCode);
     }
 
@@ -38,10 +35,6 @@ public class KeyMapping {
 
     public static void set(InputConstants.Key key, boolean down) {
         REGISTERED.stream().filter(mapping -> mapping.key.equals(key)).forEach(mapping -> mapping.down = down);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setKey(InputConstants.Key key) {

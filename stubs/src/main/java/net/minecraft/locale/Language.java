@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Language: the en_us strings of the minecraft and pickloot namespaces,
-// plus those named in the system property standin.langNamespaces (comma-separated), read once from
-// every assets/<namespace>/lang/en_us.json on the classpath (directories and jars alike).
+// read once from every assets/<namespace>/lang/en_us.json on the classpath (directories and jars
+// alike).
 package net.minecraft.locale;
 
 import com.google.gson.JsonElement;
@@ -14,9 +14,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class Language {
     private final Map<String, String> strings;
@@ -34,30 +33,18 @@ public final class Language {
         return strings.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return strings.containsKey(key);
-    }
-
     private static final class Holder {
         static final Language INSTANCE = load();
     }
 
     private static Language load() {
-        Set<String> namespaces = new LinkedHashSet<>();
-        namespaces.add("minecraft");
-        namespaces.add("pickloot");
-        for (String name : System.getProperty("standin.langNamespaces", "").split(",")) {
-            if (!name.isBlank()) {
-                namespaces.add(name.trim());
-            }
-        }
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {
             loader = Language.class.getClassLoader();
         }
         Map<String, String> strings = new HashMap<>();
         try {
-            for (String namespace : namespaces) {
+            for (String namespace : List.of("minecraft", "pickloot")) {
                 for (URL url : Collections.list(loader.getResources("assets/" + namespace + "/lang/en_us.json"))) {
                     try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                         for (Map.Entry<String, JsonElement> entry : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {

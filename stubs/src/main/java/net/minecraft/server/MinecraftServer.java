@@ -21,10 +21,6 @@ public class MinecraftServer {
         this.level = level;
     }
 
-    public ServerLevel overworld() {
-        return level;
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }

@@ -84,7 +84,6 @@ public class ModConfigSpec {
         private final List<ConfigValue<?>> definitions = new ArrayList<>();
         private final List<String> currentPath = new ArrayList<>();
         private String comment;
-        private String translation;
 
         public Builder push(String path) {
             currentPath.add(path);
@@ -105,9 +104,8 @@ public class ModConfigSpec {
             return this;
         }
 
-        /** Applies to the next define only. */
+        /** The translation key is for the game's own config screen, which this stand-in has not. */
         public Builder translation(String translationKey) {
-            this.translation = translationKey;
             return this;
         }
 
@@ -144,9 +142,8 @@ public class ModConfigSpec {
         }
 
         private ValueSpec takeSpec(Object defaultValue, Range range, Predicate<Object> validator) {
-            ValueSpec valueSpec = new ValueSpec(defaultValue, comment, translation, range, validator);
+            ValueSpec valueSpec = new ValueSpec(defaultValue, comment, range, validator);
             comment = null;
-            translation = null;
             return valueSpec;
         }
 
@@ -167,14 +164,12 @@ public class ModConfigSpec {
     public static class ValueSpec {
         private final Object defaultValue;
         private final String comment;
-        private final String translationKey;
         private final Range range;
         private final Predicate<Object> validator;
 
-        private ValueSpec(Object defaultValue, String comment, String translationKey, Range range, Predicate<Object> validator) {
+        private ValueSpec(Object defaultValue, String comment, Range range, Predicate<Object> validator) {
             this.defaultValue = defaultValue;
             this.comment = comment;
-            this.translationKey = translationKey;
             this.range = range;
             this.validator = validator;
         }
