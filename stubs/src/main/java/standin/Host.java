@@ -21,6 +21,7 @@ import mezz.jei.api.runtime.IJeiRuntime;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
@@ -41,6 +42,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -119,8 +121,15 @@ public final class Host {
         jeiPlugins.forEach(plugin -> plugin.onRuntimeAvailable(jeiRuntime));
     }
 
-    /** Leaves the world: no player, level or connection on the client, no player on the server. */
+    /**
+     * Leaves the world: the server's disconnect event for the player, then no player, level or
+     * connection on the client, no player on the server.
+     */
     public void leave() {
+        if (serverPlayer != null) {
+            ServerPlayConnectionEvents.DISCONNECT.invoker()
+                    .onPlayDisconnect(new ServerGamePacketListenerImpl(serverPlayer), server);
+        }
         jeiPlugins.forEach(IModPlugin::onRuntimeUnavailable);
         client.gui.setScreen(null);
         server.getPlayerList().getPlayers().clear();

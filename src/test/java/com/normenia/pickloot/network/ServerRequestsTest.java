@@ -81,6 +81,24 @@ class ServerRequestsTest {
     }
 
     @Test
+    void leavingForgetsThePickupModeAndRequestWindow() {
+        Host host = TestGame.fresh();
+        UUID player = host.serverPlayer.getUUID();
+        ItemEntity item = host.spawnItem(new ItemStack(Items.DIAMOND), 4.5, 64, 0.5);
+        for (int request = 0; request < 12; request++) {
+            ClientPlayNetworking.send(new PickupPayload(List.of(-1)));
+        }
+        ClientPlayNetworking.send(new ItemPickupModePayload(false));
+        host.leave();
+        host.join(0.5, 64, 0.5);
+        host.serverPlayer.setUUID(player);
+        host.client.player.setUUID(player);
+        assertTrue(ManualPickupGuard.isManualPickupEnabled(player));
+        ClientPlayNetworking.send(new PickupPayload(List.of(item.getId())));
+        assertFalse(item.isAlive());
+    }
+
+    @Test
     void limiterWindowSpansTwentyTicksAndResetsWhenTimeGoesBack() {
         UUID player = UUID.randomUUID();
         for (int request = 0; request < 12; request++) {
