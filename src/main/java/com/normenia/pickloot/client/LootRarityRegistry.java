@@ -178,11 +178,8 @@ final class LootRarityRegistry {
             return new Rule(tier, null);
         }
         String digits = stored.color.startsWith("#") ? stored.color.substring(1) : stored.color;
-        try {
-            if (digits.length() == 6) {
-                return new Rule(tier, Integer.parseInt(digits, 16) & 0xFFFFFF);
-            }
-        } catch (NumberFormatException ignored) {
+        if (digits.matches("[0-9a-fA-F]{6}")) {
+            return new Rule(tier, Integer.parseInt(digits, 16));
         }
         LOGGER.warn("Ignoring PickLoot rarity rule for {} with invalid colour '{}'", stored.item, stored.color);
         return null;

@@ -166,6 +166,7 @@ class LootRarityGateTest {
                       {"item": "minecraft:stick", "tier": "epic"},
                       {"item": "minecraft:dirt", "tier": "legendary", "color": "00ff00"},
                       {"item": "minecraft:apple", "tier": "epic", "color": "#12345"},
+                      {"item": "minecraft:gold_ingot", "tier": "epic", "color": "-00001"},
                       {"item": "minecraft:wheat", "tier": "mythic"},
                       {"item": "minecraft:no_such_item", "tier": "epic"},
                       {"item": "minecraft:air", "tier": "epic"}]}""");
@@ -174,6 +175,7 @@ class LootRarityGateTest {
             assertEquals(new LootRarityRegistry.CustomRarity(LEGENDARY, 0x00FF00),
                     REGISTRY.lookup(new ItemStack(Items.DIRT)));
             assertNull(REGISTRY.lookup(new ItemStack(Items.APPLE)));
+            assertNull(REGISTRY.lookup(new ItemStack(Items.GOLD_INGOT)));
             assertNull(REGISTRY.lookup(new ItemStack(Items.WHEAT)));
             ClientConfig.setRarityColors(1, 2, 3, 4, 5);
             assertEquals(3, REGISTRY.lookup(stick).color());
