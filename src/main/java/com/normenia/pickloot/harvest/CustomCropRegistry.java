@@ -281,9 +281,9 @@ public final class CustomCropRegistry {
     }
 
     /**
-     * Field names are the JSON keys. A key left out keeps the value set here, not null. For
-     * example, an entry without seedItem has "modid:seed_item" looked up as its seed, and a
-     * missing block keeps the placeholder id, which then fails the registry lookup.
+     * Field names are the JSON keys. A key left out keeps the value set here. For example, a
+     * missing block keeps the placeholder id, which then fails the registry lookup, and an entry
+     * without seedItem keeps a null seed, so it has no replant item.
      */
     private static final class StoredData {
         int schema = 1;
@@ -296,7 +296,7 @@ public final class CustomCropRegistry {
         int matureAge = -1;
         int replantAge = -1;
         String displayItem = "modid:harvested_item";
-        String seedItem = "modid:seed_item";
+        String seedItem;
         boolean keepPlant;
     }
 }

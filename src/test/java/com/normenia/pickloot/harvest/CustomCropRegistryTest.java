@@ -73,9 +73,12 @@ class CustomCropRegistryTest {
         String starter = Files.readString(FILE);
         try {
             write("{\"crops\":[" + crop("missing", "", "") + "," + crop("custom_crop", "", ",\"matureAge\":2,\"replantAge\":7") + ","
-                    + crop("custom_crop", "nope", "") + "," + crop("custom_crop", "custom_seed", ",\"ageProperty\":\"\"") + "]}");
+                    + crop("custom_crop", "nope", "") + "," + crop("custom_crop", "custom_seed", ",\"ageProperty\":\"\"")
+                    + ",{\"block\":\"pickloot_test:custom_crop\",\"displayItem\":\"pickloot_test:custom_fruit\",\"matureAge\":3}]}");
             assertTrue(CustomCropRegistry.reloadNow());
-            assertNull(CustomCropRegistry.inspect(age(3)));
+            assertNull(CustomCropRegistry.inspect(age(2)));
+            // A rule without a seed key loads and has no replant item.
+            assertNull(CustomCropRegistry.inspect(age(3)).replantItem());
             HarvestableCrop.Info info = CustomCropRegistry.inspect(age(4));
             assertEquals(FRUIT, info.displayStack().getItem());
             assertEquals(SEED, info.replantItem());
