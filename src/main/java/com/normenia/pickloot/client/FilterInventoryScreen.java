@@ -119,6 +119,12 @@ public final class FilterInventoryScreen extends InventoryScreen {
         // to DEFAULT.
         if (removeListedItem(mx, my, 82, LootFilter.INSTANCE.whitelist(), whitelistOffset)
                 || removeListedItem(mx, my, 127, LootFilter.INSTANCE.blacklist(), blacklistOffset)) return true;
+        // The rest of the panel takes the click too: only its toggle button may act on it, never
+        // a slot that the panel covers in a narrow window.
+        if (inside(mx, my, panelX, panelY, PANEL_WIDTH, PANEL_HEIGHT)) {
+            toggleButton.mouseClicked(input, doubleClick);
+            return true;
+        }
 
         Slot slot = hoveredSlot;
         // Left, right or middle clicks on a filled slot set a rule and consume the click, so the

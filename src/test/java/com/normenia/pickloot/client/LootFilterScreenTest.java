@@ -96,7 +96,13 @@ class LootFilterScreenTest {
         Inventory inventory = host.client.player.getInventory();
         inventory.setItem(9, new ItemStack(Items.DIAMOND, 5));
         inventory.setItem(10, new ItemStack(Items.APPLE));
+        inventory.setItem(16, new ItemStack(Items.STICK));
         FilterInventoryScreen screen = openFilter(host);
+        // This window is too narrow for the panel beside the inventory: a click on the panel
+        // above a slot reaches neither the slot nor its stack.
+        clickSlot(host, 7, 0);
+        assertEquals(List.of(), FILTER.whitelist());
+        assertEquals(1, inventory.getItem(16).getCount());
         clickSlot(host, 0, 0);
         clickSlot(host, 1, 1);
         assertEquals(ids(Items.DIAMOND), FILTER.whitelist());
