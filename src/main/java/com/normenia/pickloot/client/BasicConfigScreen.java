@@ -40,7 +40,6 @@ final class BasicConfigScreen extends Screen {
             if (section.getValue() instanceof UnmodifiableConfig config) {
                 for (Map.Entry<String, Object> value : config.valueMap().entrySet()) {
                     if (value.getValue() instanceof ModConfigSpec.ConfigValue<?> configValue) {
-                        ClientConfig.SPEC.getSpec().get(List.of(section.getKey(), value.getKey()));
                         settings.add(new Setting(value.getKey(), configValue, 0, 0));
                     }
                 }

@@ -353,8 +353,6 @@ final class HudColorScreen extends Screen {
 
 	@Override
 	public boolean mouseReleased(final MouseButtonEvent event) {
-		final double mouseX = event.x();
-		final double mouseY = event.y();
 		final int button = event.button();
 		if (button == 0 && this.dragging != DragPart.NONE) {
 			this.dragging = DragPart.NONE;

@@ -133,8 +133,6 @@ final class HudLayoutScreen extends Screen {
 
 	@Override
 	public boolean mouseReleased(final MouseButtonEvent event) {
-		final double mouseX = event.x();
-		final double mouseY = event.y();
 		final int button = event.button();
 		if (button == 0 && this.dragging != DragTarget.NONE) {
 			this.dragging = DragTarget.NONE;

@@ -176,8 +176,7 @@ final class LootHudRenderer {
 			// panel width.
 			cachedHeaderText = font.split(title, PANEL_WIDTH).getFirst();
 		}
-		FormattedCharSequence title = cachedHeaderText;
-		graphics.text(font, title, LIST_X, y, withAlpha(0xFFFFD700, alpha), true);
+		graphics.text(font, cachedHeaderText, LIST_X, y, withAlpha(0xFFFFD700, alpha), true);
 		graphics.fill(LIST_X, y + 12, 200, y + 13, withAlpha(0xFFAAAAAA, Math.round(alpha * 0.50f)));
 		graphics.fill(LIST_X, y + 13, 191, y + 14, withAlpha(0xFF6D8199, Math.round(alpha * 0.24f)));
 	}
@@ -201,7 +200,6 @@ final class LootHudRenderer {
 			// Depth for the cylinder look. At depth 4 a row is scaled to 1 - 4 × 0.018 = 0.928 and
 			// shifted 10.4 px left.
 			float cylinderDepth = Mth.clamp(row, 0.0f, visibleRows);
-			float z = flatItems ? 0.0f : cylinderDepth * 1.25f;
 			float itemScale = flatItems ? 1.0f : 1.0f - cylinderDepth * 0.018f;
 			float x = LIST_X + (flatItems ? 0.0f : -cylinderDepth * 2.6f);
 			int y = LIST_Y + Math.round(row * ROW_STEP);
@@ -525,7 +523,6 @@ final class LootHudRenderer {
 		for (int index = 0; index < previews.length; index++) {
 			// The preview has no scroll, so each row's depth is simply its index.
 			float cylinderDepth = index;
-			float z = flatItems ? 0.0f : cylinderDepth * 1.25f;
 			float itemScale = flatItems ? 1.0f : 1.0f - cylinderDepth * 0.018f;
 			float x = LIST_X + (flatItems ? 0.0f : -cylinderDepth * 2.6f);
 			graphics.pose().pushMatrix();

@@ -109,8 +109,7 @@ final class VanillaLootHierarchy {
         }
 
         // Anything not matched by name falls back to the tier derived from the item's own rarity.
-        final LootRarityTier declared = LootRarityTier.from(stack);
-        return declared == LootRarityTier.NORMAL ? LootRarityTier.NORMAL : declared;
+        return LootRarityTier.from(stack);
     }
 
     /**

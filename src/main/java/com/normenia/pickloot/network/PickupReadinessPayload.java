@@ -31,7 +31,7 @@ public record PickupReadinessPayload(String dimension, boolean reset, List<UUID>
     public static final StreamCodec<RegistryFriendlyByteBuf, PickupReadinessPayload> STREAM_CODEC =
             StreamCodec.of(
                     (buffer, payload) -> encode(payload, buffer),
-                    buffer -> decode((FriendlyByteBuf) buffer));
+                    buffer -> decode(buffer));
 
     /**
      * The dimension must be 1 to 256 characters and at most 128 items are allowed. An empty item
