@@ -22,7 +22,7 @@ final class HudColorScreen extends Screen {
 	 * DEFAULTS, TARGET_KEYS and colors are index-aligned: 0 to 2 are panel, selected panel and
 	 * accent; 3 to 7 are the rarity tiers.
 	 */
-	private static final int[] DEFAULTS = new int[] {0x20252E, 0x2C73D2, 0xFFBD01, 0xFFFFFF, 0xFFFFFF, 0x1FF6FF, 0xE732FF, 0xFFA100};
+	private static final int[] DEFAULTS = new int[] {ClientConfig.DEFAULT_PANEL_COLOR, ClientConfig.DEFAULT_SELECTED_PANEL_COLOR, ClientConfig.DEFAULT_ACCENT_COLOR, ClientConfig.DEFAULT_RARITY_NORMAL_COLOR, ClientConfig.DEFAULT_RARITY_COMMON_COLOR, ClientConfig.DEFAULT_RARITY_RARE_COLOR, ClientConfig.DEFAULT_RARITY_EPIC_COLOR, ClientConfig.DEFAULT_RARITY_LEGENDARY_COLOR};
 	private static final String[] TARGET_KEYS = new String[] {"pickloot.configuration.panelColor", "pickloot.configuration.selectedPanelColor", "pickloot.configuration.accentColor", "pickloot.configuration.rarityNormalColor", "pickloot.configuration.rarityCommonColor", "pickloot.configuration.rarityRareColor", "pickloot.configuration.rarityEpicColor", "pickloot.configuration.rarityLegendaryColor"};
 	private final Screen parent;
 	/**

@@ -161,10 +161,10 @@ final class HudLayoutScreen extends Screen {
 
 	private void resetPositions() {
 		// Default positions in permille.
-		this.hudX = 578;
-		this.hudY = 531;
-		this.controlsX = 607;
-		this.controlsY = 324;
+		this.hudX = ClientConfig.DEFAULT_HUD_POSITION_X;
+		this.hudY = ClientConfig.DEFAULT_HUD_POSITION_Y;
+		this.controlsX = ClientConfig.DEFAULT_CONTROLS_POSITION_X;
+		this.controlsY = ClientConfig.DEFAULT_CONTROLS_POSITION_Y;
 		this.savePositions();
 		this.showStatus("screen.pickloot.layout.positions_reset");
 	}
@@ -247,7 +247,7 @@ final class HudLayoutScreen extends Screen {
 		}
 
 		private static int clampScale(final int percent) {
-			return Mth.clamp(percent, 45, 120);
+			return Mth.clamp(percent, ClientConfig.MIN_HUD_SCALE_PERCENT, ClientConfig.MAX_HUD_SCALE_PERCENT);
 		}
 	}
 }

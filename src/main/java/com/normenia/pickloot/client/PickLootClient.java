@@ -260,12 +260,12 @@ public final class PickLootClient implements ClientModInitializer {
             if (ClientConfig.enableCropHarvesting()) cropPositions.addAll(entry.cropPositions());
         });
         // Send in batches of at most 128 items and 64 crops per payload.
-        for (int start = 0; start < ids.size(); start += 128) {
-            int end = Math.min(start + 128, ids.size());
+        for (int start = 0; start < ids.size(); start += PickupPayload.MAX_ENTITY_IDS) {
+            int end = Math.min(start + PickupPayload.MAX_ENTITY_IDS, ids.size());
             ClientPlayNetworking.send(new PickupPayload(ids.subList(start, end)));
         }
-        for (int start = 0; start < cropPositions.size(); start += 64) {
-            int end = Math.min(start + 64, cropPositions.size());
+        for (int start = 0; start < cropPositions.size(); start += HarvestCropPayload.MAX_POSITIONS) {
+            int end = Math.min(start + HarvestCropPayload.MAX_POSITIONS, cropPositions.size());
             ClientPlayNetworking.send(new HarvestCropPayload(
                 cropPositions.subList(start, end), ClientConfig.autoReplantCrops(),
                 ClientConfig.useInventorySeeds(), ClientConfig.hydrateEmptyFarmland()));

@@ -51,8 +51,8 @@ public final class PickupReadinessSync {
 			}
 			// Ids go out in batches of 128 and only the first resets. For example, 300 ids go as
 			// 0–128 with reset, then 128–256 and 256–300.
-			for (int start = 0; start < ids.size(); start += 128) {
-				int end = Math.min(start + 128, ids.size());
+			for (int start = 0; start < ids.size(); start += PickupReadinessPayload.MAX_ITEMS) {
+				int end = Math.min(start + PickupReadinessPayload.MAX_ITEMS, ids.size());
 				PickupReadinessPayload.send(player,
 						new PickupReadinessPayload(dimension, start == 0, ids.subList(start, end)));
 			}
