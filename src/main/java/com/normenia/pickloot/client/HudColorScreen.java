@@ -214,7 +214,7 @@ final class HudColorScreen extends Screen {
 			return;
 		}
 		try {
-			this.colors[this.target] = Integer.parseInt(digits, 16) & 16777215;
+			this.colors[this.target] = Integer.parseInt(digits, 16) & 0xFFFFFF;
 			this.syncHsvFromColor();
 			this.synchronizing = true;
 			this.redBox.setValue(Integer.toString(this.colors[this.target] >> 16 & 255));
@@ -245,42 +245,42 @@ final class HudColorScreen extends Screen {
 			final float sat = x / (float)Math.max(1, this.pickerSize - 1);
 			// Each column is a vertical gradient from full brightness at the top to opaque black
 			// at the bottom, with alpha forced to 0xFF.
-			final int topColor = 0xFF000000 | Color.HSBtoRGB(this.hue, sat, 1.0f) & 16777215;
-			graphics.fillGradient(this.pickerX + x, this.pickerY, this.pickerX + x + 1, this.pickerY + this.pickerSize, topColor, -16777216);
+			final int topColor = 0xFF000000 | Color.HSBtoRGB(this.hue, sat, 1.0f) & 0xFFFFFF;
+			graphics.fillGradient(this.pickerX + x, this.pickerY, this.pickerX + x + 1, this.pickerY + this.pickerSize, topColor, 0xFF000000);
 		}
-		graphics.outline(this.pickerX - 1, this.pickerY - 1, this.pickerSize + 2, this.pickerSize + 2, -4667686);
+		graphics.outline(this.pickerX - 1, this.pickerY - 1, this.pickerSize + 2, this.pickerSize + 2, 0xFFB8C6DA);
 		// Uses the same size - 1 scale as the rendering. Brightness is inverted because 1.0 is
 		// drawn at the top.
 		final int cursorX = this.pickerX + Math.round(this.saturation * (this.pickerSize - 1));
 		final int cursorY = this.pickerY + Math.round((1.0f - this.brightness) * (this.pickerSize - 1));
 		graphics.outline(cursorX - 3, cursorY - 3, 7, 7, -1);
-		graphics.outline(cursorX - 4, cursorY - 4, 9, 9, -16777216);
+		graphics.outline(cursorX - 4, cursorY - 4, 9, 9, 0xFF000000);
 		for (int y = 0; y < this.pickerSize; ++y) {
 			final float renderedHue = y / (float)Math.max(1, this.pickerSize - 1);
-			graphics.fill(this.hueX, this.pickerY + y, this.hueX + 18, this.pickerY + y + 1, 0xFF000000 | Color.HSBtoRGB(renderedHue, 1.0f, 1.0f) & 16777215);
+			graphics.fill(this.hueX, this.pickerY + y, this.hueX + 18, this.pickerY + y + 1, 0xFF000000 | Color.HSBtoRGB(renderedHue, 1.0f, 1.0f) & 0xFFFFFF);
 		}
-		graphics.outline(this.hueX - 1, this.pickerY - 1, 20, this.pickerSize + 2, -4667686);
+		graphics.outline(this.hueX - 1, this.pickerY - 1, 20, this.pickerSize + 2, 0xFFB8C6DA);
 		final int hueY = this.pickerY + Math.round(this.hue * (this.pickerSize - 1));
 		graphics.fill(this.hueX - 3, hueY - 1, this.hueX + 21, hueY + 2, -1);
-		graphics.outline(this.hueX - 4, hueY - 2, 26, 5, -16777216);
+		graphics.outline(this.hueX - 4, hueY - 2, 26, 5, 0xFF000000);
 	}
 
 	private void renderDetails(final GuiGraphicsExtractor graphics) {
 		final int color = this.colors[this.target];
 		final String hex = String.format(Locale.ROOT, "#%06X", color);
 		graphics.centeredText(this.font, Component.literal(hex), this.rightX + this.rightWidth / 2, this.pickerY + 1, -1);
-		graphics.text(this.font, Component.literal("R"), this.redBox.getX() + 2, this.pickerY + 12, -34953, false);
-		graphics.text(this.font, Component.literal("G"), this.greenBox.getX() + 2, this.pickerY + 12, -8913014, false);
-		graphics.text(this.font, Component.literal("B"), this.blueBox.getX() + 2, this.pickerY + 12, -8935425, false);
+		graphics.text(this.font, Component.literal("R"), this.redBox.getX() + 2, this.pickerY + 12, 0xFFFF7777, false);
+		graphics.text(this.font, Component.literal("G"), this.greenBox.getX() + 2, this.pickerY + 12, 0xFF77FF8A, false);
+		graphics.text(this.font, Component.literal("B"), this.blueBox.getX() + 2, this.pickerY + 12, 0xFF77A7FF, false);
 		final int previewY = this.pickerY + 101;
 		// Rarity targets (index 3 and up) are previewed as a diamond on a fixed dark fill. The
 		// other targets fill the strip with the color itself.
-		graphics.fill(this.rightX, previewY, this.rightX + this.rightWidth, previewY + 32, this.target >= 3 ? -14208444 : 0xFF000000 | color);
+		graphics.fill(this.rightX, previewY, this.rightX + this.rightWidth, previewY + 32, this.target >= 3 ? 0xFF273244 : 0xFF000000 | color);
 		if (this.target >= 3) {
 			final LootRarityTier tier = LootRarityTier.values()[this.target - 3];
 			LootHudRenderer.renderRarityDiamond(graphics, this.rightX + this.rightWidth / 2, previewY + 16, tier, color, 255, false);
 		}
-		graphics.outline(this.rightX - 1, previewY - 1, this.rightWidth + 2, 34, -3681564);
+		graphics.outline(this.rightX - 1, previewY - 1, this.rightWidth + 2, 34, 0xFFC7D2E4);
 		final int cardWidth = Math.max(70, (this.rightWidth - 8) / 2);
 		// The sample cards sit below the palette rows. With 16 presets in 8 columns that is 2
 		// rows, so 54 + 8 px below paletteY.
@@ -300,7 +300,7 @@ final class HudColorScreen extends Screen {
 			final int y = this.paletteY + row * 27;
 			graphics.fill(x, y, x + 22, y + 22, 0xFF000000 | PRESETS[i]);
 			// A white outline marks the preset equal to the current color.
-			graphics.outline(x - 1, y - 1, 24, 24, PRESETS[i] == color ? -1 : -15657700);
+			graphics.outline(x - 1, y - 1, 24, 24, PRESETS[i] == color ? -1 : 0xFF11151C);
 		}
 	}
 
@@ -369,7 +369,7 @@ final class HudColorScreen extends Screen {
 			this.hue = Mth.clamp((float)((mouseY - this.pickerY) / this.pickerSize), 0.0f, 1.0f);
 		}
 		// HSBtoRGB sets alpha to 0xFF. Colors are stored as 24-bit RGB, so it is masked off.
-		this.colors[this.target] = Color.HSBtoRGB(this.hue, this.saturation, this.brightness) & 16777215;
+		this.colors[this.target] = Color.HSBtoRGB(this.hue, this.saturation, this.brightness) & 0xFFFFFF;
 		this.updateEditors();
 	}
 

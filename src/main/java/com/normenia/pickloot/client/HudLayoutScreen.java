@@ -73,14 +73,14 @@ final class HudLayoutScreen extends Screen {
 		final LootHudRenderer.LayoutBounds controlsBounds = LootHudRenderer.controlsEditorBounds(graphics, this.controlsX, this.controlsY);
 		this.lastHudBounds = hudBounds;
 		this.lastControlsBounds = controlsBounds;
-		graphics.outline(hudBounds.left(), hudBounds.top(), hudBounds.right() - hudBounds.left(), hudBounds.bottom() - hudBounds.top(), -11151617);
-		graphics.outline(controlsBounds.left(), controlsBounds.top(), controlsBounds.right() - controlsBounds.left(), controlsBounds.bottom() - controlsBounds.top(), -18340);
-		graphics.text(this.font, Component.translatable("screen.pickloot.layout.loot_panel"), hudBounds.left() + 3, hudBounds.top() + 3, -11151617, true);
-		graphics.text(this.font, Component.translatable("screen.pickloot.layout.controls_panel"), controlsBounds.left() + 3, controlsBounds.top() - 11, -18340, true);
+		graphics.outline(hudBounds.left(), hudBounds.top(), hudBounds.right() - hudBounds.left(), hudBounds.bottom() - hudBounds.top(), 0xFF55D6FF);
+		graphics.outline(controlsBounds.left(), controlsBounds.top(), controlsBounds.right() - controlsBounds.left(), controlsBounds.bottom() - controlsBounds.top(), 0xFFFFB85C);
+		graphics.text(this.font, Component.translatable("screen.pickloot.layout.loot_panel"), hudBounds.left() + 3, hudBounds.top() + 3, 0xFF55D6FF, true);
+		graphics.text(this.font, Component.translatable("screen.pickloot.layout.controls_panel"), controlsBounds.left() + 3, controlsBounds.top() - 11, 0xFFFFB85C, true);
 		graphics.centeredText(this.font, this.title, this.width / 2, 9, -1);
-		graphics.centeredText(this.font, Component.translatable("screen.pickloot.layout.hint"), this.width / 2, 23, -5589304);
+		graphics.centeredText(this.font, Component.translatable("screen.pickloot.layout.hint"), this.width / 2, 23, 0xFFAAB6C8);
 		if (this.statusTicks > 0) {
-			graphics.centeredText(this.font, this.status, this.width / 2, 37, -7471205);
+			graphics.centeredText(this.font, this.status, this.width / 2, 37, 0xFF8DFF9B);
 		}
 		super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 	}
