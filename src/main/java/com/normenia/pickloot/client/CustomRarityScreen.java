@@ -25,23 +25,23 @@ final class CustomRarityScreen extends Screen {
     @Override
     protected void init() {
         // The button column is at most 260 px wide and keeps 20 px margins on narrow windows.
-        int width = Math.min(260, this.width - 40);
-        int x = (this.width - width) / 2;
+        int buttonWidth = Math.min(260, this.width - 40);
+        int x = (this.width - buttonWidth) / 2;
         int y = height / 2 - 35;
         addRenderableWidget(Button.builder(
                 Component.translatable("screen.pickloot.rarity.open_file"),
                 button -> Util.getPlatform().openFile(LootRarityRegistry.filePath().toFile())
-        ).bounds(x, y, width, 20).build());
+        ).bounds(x, y, buttonWidth, 20).build());
         addRenderableWidget(Button.builder(
                 Component.translatable("screen.pickloot.rarity.open_folder"),
                 button -> Util.getPlatform().openFile(LootRarityRegistry.filePath().getParent().toFile())
-        ).bounds(x, y + 25, width, 20).build());
+        ).bounds(x, y + 25, buttonWidth, 20).build());
         addRenderableWidget(Button.builder(
                 Component.translatable("screen.pickloot.rarity.reload"),
                 button -> reload()
-        ).bounds(x, y + 50, width, 20).build());
+        ).bounds(x, y + 50, buttonWidth, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("gui.done"), button -> onClose())
-                .bounds(x, y + 84, width, 20)
+                .bounds(x, y + 84, buttonWidth, 20)
                 .build());
     }
 
