@@ -30,8 +30,8 @@ final class LootConfigHubScreen extends Screen {
     @Override
     protected void init() {
         // The same column as CustomRarityScreen: at most 260 px wide, 20 px margins when narrow.
-        int width = Math.min(260, this.width - 40);
-        int x = (this.width - width) / 2;
+        int buttonWidth = Math.min(260, this.width - 40);
+        int x = (this.width - buttonWidth) / 2;
         int y = height / 2 - 60;
         // Each label is the title key of the screen it opens.
         for (int index = 0; index < EDITORS.size(); index++) {
@@ -39,11 +39,11 @@ final class LootConfigHubScreen extends Screen {
             addRenderableWidget(Button.builder(
                     Component.translatable(editor.titleKey()),
                     button -> open(editor.screen().apply(this))
-            ).bounds(x, y + index * 25, width, 20).build());
+            ).bounds(x, y + index * 25, buttonWidth, 20).build());
         }
         // The extra gap separates Done from the editors, as in CustomRarityScreen.
         addRenderableWidget(Button.builder(Component.translatable("gui.done"), button -> onClose())
-                .bounds(x, y + 134, width, 20)
+                .bounds(x, y + 134, buttonWidth, 20)
                 .build());
     }
 
